@@ -1,8 +1,7 @@
 /*
- * Stand-in for the verification server that the app asks on a first start, which can't be reached
- * here: an HTTP server on 127.0.0.1 that reads {"p": <package>} and answers, as a quoted JSON string,
- * code 0 with the ratio its caller set for that package, or code 1; while answering is false it closes
- * the connection unanswered. start() sends the JVM's https URLs to it.
+ * Stand-in for the verification server, which can't be reached here: an HTTP server on 127.0.0.1
+ * that answers {"p": <package>} with code 0 and the ratio set for that package, else code 1, as a
+ * quoted JSON string; while answering is false it closes unanswered. start() sends https URLs to it.
  */
 package verify;
 

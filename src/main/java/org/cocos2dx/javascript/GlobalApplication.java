@@ -89,6 +89,7 @@ public class GlobalApplication extends Application {
                         });
 
                         e.printStackTrace();
+                        return;
                     }
 
                     if (content != null) {

@@ -14,6 +14,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import verify.VerifyServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,9 @@ public class GlobalApplicationTest {
         assertEquals("1", start()); // no ratio for the package: non-zero code
         prefs.edit().clear().commit();
         VerifyServer.answering = false;
+        ShadowLog.clear();
         assertEquals("1", start());
+        assertEquals(1, ShadowLog.getLogsForTag("Adjust").size()); // Adjust started once
     }
 
     @Test
