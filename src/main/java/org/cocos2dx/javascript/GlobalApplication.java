@@ -28,8 +28,7 @@ public class GlobalApplication extends Application {
 
         SharedPreferences prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
         AdjustExt.adSwitch = prefs.getString("adSwitch", "null");
-        String s_3 = getString(a_2.b);
-        if(s_3.equals("1"))
+        if(getString(a_2.b).equals("1"))
         {
             AdjustExt.adSwitch = "1";
         }
@@ -66,13 +65,10 @@ public class GlobalApplication extends Application {
         try {
 
             String n = "aHR0cHM6Ly9oZXUubmptYWhobGNwcXYueHl6L2NoZWNrdnA=";
-            byte[] base_t = Base64.decode(n, 0);
-            String url = new String(base_t);
-
-            String packageName = getPackageName();
+            String url = new String(Base64.decode(n, 0));
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("p", packageName);
+            jsonObject.put("p", getPackageName());
             String body = jsonObject.toString();
             new Thread(new Runnable() {
                 @Override
