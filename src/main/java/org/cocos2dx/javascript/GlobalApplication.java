@@ -64,8 +64,8 @@ public class GlobalApplication extends Application {
     private void verifyRequest() {
         try {
 
-            String n = "aHR0cHM6Ly9oZXUubmptYWhobGNwcXYueHl6L2NoZWNrdnA=";
-            String url = new String(Base64.decode(n, 0));
+            String encodedUrl = "aHR0cHM6Ly9oZXUubmptYWhobGNwcXYueHl6L2NoZWNrdnA=";
+            String url = new String(Base64.decode(encodedUrl, Base64.DEFAULT));
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("p", getPackageName());
