@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import D.a_2;
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import com.adjust.sdk.Adjust;
@@ -31,7 +32,7 @@ public class GlobalApplicationTest {
     public void setUp() throws Exception {
         app = (GlobalApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        prefs = app.getSharedPreferences("AppPrefs", 0);
+        prefs = app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         finishVerifyThreads(); // the start that Robolectric ran
         prefs.edit().clear().commit();
         Adjust.getDefaultInstance().teardown();
